@@ -49,7 +49,7 @@ public class HandsetActivity extends Activity
 {
 	static final String URL_news = "https://www.news-feed.example/rss/news";
 	static final String URL_newsrss = "https://www.news-feed.example/newsrss";
-	private ApiService apiService = ApiService.Holder_2.get();
+	private ApiService apiService = ApiService.Holder.get();
 	private ProgressBar mSpinner;
 
 	private ImageView mRefresh;

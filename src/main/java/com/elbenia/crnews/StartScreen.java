@@ -76,7 +76,7 @@ public class StartScreen extends FragmentActivity {
     private static final int NETWORK_CONNECT_TIME = 30000;
     private static final int NETWORK_RETRY_TIME = 10000;
     private static final int MAX_RETRY = 3;
-    private static ApiService apiService = ApiService.Holder_2.get();
+    private static ApiService apiService = ApiService.Holder.get();
     private long mLastUpdate = 0;
     private long mCurrentTime = 0;
     private boolean mDone = false;
