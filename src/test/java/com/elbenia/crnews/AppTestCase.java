@@ -72,8 +72,10 @@ public abstract class AppTestCase {
         Thread.sleep(millis);
     }
 
+    /** No network on the device, so the site can't be reached either. */
     protected void goOffline() {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        server.stop();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
     }
 
     protected void acceptTerms() {
