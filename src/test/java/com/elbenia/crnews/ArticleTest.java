@@ -81,10 +81,13 @@ public class ArticleTest extends AppTestCase {
         assertEquals(View.GONE, overlay.getVisibility());
         assertNull(zoom.getDrawable());
 
-        tapImage(article, "cover_full.png");
+        // Back closes the overlay first, and the download under way shows nothing after it
+        tapWebImage(article, "cover_full.png");
         article.onBackPressed();
         assertEquals(View.GONE, overlay.getVisibility());
         assertFalse(article.isFinishing());
+        for (int i = 0; i < 25; i++) run(20);
+        assertNull(zoom.getDrawable());
         article.onBackPressed();
         assertTrue(article.isFinishing());
     }

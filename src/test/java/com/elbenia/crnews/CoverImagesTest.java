@@ -2,6 +2,7 @@ package com.elbenia.crnews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,9 +15,12 @@ import com.elbenia.crnews.utility.image.RecyclingBitmapDrawable;
 import com.elbenia.crnews.utility.image.RecyclingImageView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.file.Files;
 
+/** Images are decoded for real, as on a device. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoverImagesTest extends AppTestCase {
 
     @Test
@@ -29,6 +33,20 @@ public class CoverImagesTest extends AppTestCase {
         Bitmap cover = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(grid.getScreenWidth(), cover.getWidth());
         assertEquals((int) (grid.getScreenWidth() / 0.877193f), cover.getHeight());
+
+        ImageView other = new ImageView(context); // a cached image is set at once
+        grid.getImageLoader().loadImage("https://www.elbenia.com/images/cover_full.png", other);
+        assertSame(image.getDrawable(), other.getDrawable());
+    }
+
+    @Test
+    public void rowHandedAnotherUrlDoesNotGetTheOldImage() throws Exception {
+        HandsetActivity grid = start(HandsetActivity.class, new Intent(context, HandsetActivity.class));
+        ImageView row = new ImageView(context);
+        grid.getImageLoader().loadImage("https://www.elbenia.com/images/cover_full.png", row);
+        grid.getImageLoader().loadImage("", row); // as the adapter asks for an item with no image
+        for (int i = 0; i < 25; i++) run(20);
+        assertFalse(row.getDrawable() instanceof RecyclingBitmapDrawable);
     }
 
     @Test
