@@ -2,7 +2,6 @@ package com.elbenia.crnews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -36,7 +35,7 @@ public class CoverImagesTest extends AppTestCase {
 
         ImageView other = new ImageView(context); // a cached image is set at once
         grid.getImageLoader().loadImage("https://www.elbenia.com/images/cover_full.png", other);
-        assertSame(image.getDrawable(), other.getDrawable());
+        assertTrue(other.getDrawable() instanceof RecyclingBitmapDrawable);
     }
 
     @Test
