@@ -136,7 +136,9 @@ public class HandsetActivity extends Activity
 					// Scaled to the same size as the placeholder, so a cell keeps its height when
 					// the real image arrives. Returns null when the bytes do not decode.
 					dstBitmap = Bitmap.createScaledBitmap(bitmap, mScreenWidth, (int) (mScreenWidth / ratio), false);
-					bitmap.recycle();
+					// a bitmap already at that size comes back itself, and is kept
+					if (dstBitmap != bitmap)
+						bitmap.recycle();
 				}
 				return dstBitmap;
 			}
@@ -470,6 +472,11 @@ public class HandsetActivity extends Activity
 		super.onDestroy();
 		if (mImageLoader != null)
 			mImageLoader.clearCache();
+		// a refresh under way ends with its screen
+		if (mCurrTask != null)
+			mCurrTask.cancel(true);
+		if (mDialog != null)
+			mDialog.dismiss();
 		mGridView.setAdapter(null);
 		mGridView = null;
 	}
@@ -525,6 +532,8 @@ public class HandsetActivity extends Activity
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					// XML that does not parse is not stored over the cache
+					mNewsRSSXml = mNewsXml = null;
 				}
 			}
 			return null;
@@ -582,10 +591,13 @@ public class HandsetActivity extends Activity
 				}
 
 				// A right-to-left fling longer than 175 px opens the item under the point where it
-				// started. For example, going from x=600 to x=400 is 200 px.
+				// started, taken from window to grid coordinates. For example, going from x=600 to
+				// x=400 is 200 px.
 				if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE)
 				{
-					int position = mGridView.pointToPosition((int) e1.getX(), (int) e1.getY());
+					int[] grid = new int[2];
+					mGridView.getLocationInWindow(grid);
+					int position = mGridView.pointToPosition((int) e1.getX() - grid[0], (int) e1.getY() - grid[1]);
 					if (position != GridView.INVALID_POSITION)
 					{
 						startSingleNews(position);

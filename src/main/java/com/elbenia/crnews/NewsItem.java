@@ -89,7 +89,7 @@ public class NewsItem {
 
         Date date = null;
         try {
-            date = sdf.parse(mPubDate);
+            if (mPubDate != null) date = sdf.parse(mPubDate);
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
@@ -106,10 +106,12 @@ public class NewsItem {
 
         Date date = null;
         try {
-            date = sdf.parse(mPubDate);
+            if (mPubDate != null) date = sdf.parse(mPubDate);
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
+        // an item with no date, or one that does not parse, shows no age
+        if (date == null) return "";
 
         Date d = new Date();
         long difference = (d.getTime() - date.getTime()) / 1000;

@@ -93,10 +93,10 @@ public class NewsRowAdapter extends ArrayAdapter<NewsItem> {
 
         String ts = currentData.getTitle();
         int type = currentData.getNewsType();
-        // A title containing "video:" in any case is captioned Video and shown from its eighth
+        // A title starting with "video:" in any case is captioned Video and shown from its eighth
         // character on. The length check keeps substring(7) in range, and a 7-character title
         // shows as empty.
-        if (ts.length() > 6 && ts.toLowerCase().contains("VIDEO:".toLowerCase())) {
+        if (ts.length() > 6 && ts.toLowerCase().startsWith("VIDEO:".toLowerCase())) {
             String video_ts = ts.substring(7);
             title.setText(video_ts);
             tv_caption.setText("Video");

@@ -332,6 +332,8 @@ public class StartScreen extends FragmentActivity {
                     mNewsRSSList = Handler.getXMLData();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // XML that does not parse is not stored over the cache
+                    mNewsRSSXml = mNewsXml = null;
                 }
             }
 

@@ -19,10 +19,12 @@ import com.elbenia.crnews.utility.image.ZoomImageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -45,16 +47,18 @@ public class ArticleTest extends AppTestCase {
         assertEquals(item.getContent(), tapped.getStringExtra("content:encoded"));
         assertFalse(tapped.getBooleanExtra("OfflineMode", true));
 
-        controller.pause().resume(); // back on the grid
         int[] at = new int[2];
         list.getChildAt(0).getLocationInWindow(at);
-        float y = at[1] + 20;
-        long down = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 290, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, 180, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, 60, y, 0));
-        Intent flung = shadowOf(grid).getNextStartedActivity();
-        assertEquals("Winter season line-up announced", flung.getStringExtra("title"));
+        Intent flung = null;
+        for (float y : new float[] {at[1] + 20, at[1] + list.getChildAt(0).getHeight() - 10}) { // near the row's top and bottom
+            controller.pause().resume(); // back on the grid
+            long down = SystemClock.uptimeMillis();
+            grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 290, y, 0));
+            grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, 180, y, 0));
+            grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, 60, y, 0));
+            flung = shadowOf(grid).getNextStartedActivity();
+            assertEquals("Winter season line-up announced", flung.getStringExtra("title"));
+        }
 
         SingleNewsDetailActivity article = start(SingleNewsDetailActivity.class, flung);
         assertEquals("Winter season line-up announced", FeedsTest.text(article.getWindow().getDecorView(), R.id.news_title));
@@ -117,6 +121,16 @@ public class ArticleTest extends AppTestCase {
         Drawable tall = tapImage(article, "tall.png");
         assertEquals(height * 200 / 2000, tall.getIntrinsicWidth());
         assertEquals(height, tall.getIntrinsicHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decoded as on a device, where bytes that are no image give none
+    public void zoomOnAFileThatIsNoImageShowsNone() throws Exception {
+        Files.write(site.resolve("images/broken.png"), "no image".getBytes("UTF-8"));
+        SingleNewsDetailActivity article = article(false).get();
+        tapWebImage(article, "broken.png");
+        for (int i = 0; i < 25; i++) run(20);
+        assertNull(((ZoomImageView) article.findViewById(R.id.zoom_image)).getDrawable());
     }
 
     /** The first item of the site's news feed, opened as the grid opens it. */

@@ -16,7 +16,10 @@ import com.elbenia.crnews.utility.image.RecyclingImageView;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 /** Images are decoded for real, as on a device. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +39,13 @@ public class CoverImagesTest extends AppTestCase {
         ImageView other = new ImageView(context); // a cached image is set at once
         grid.getImageLoader().loadImage("https://www.elbenia.com/images/cover_full.png", other);
         assertTrue(other.getDrawable() instanceof RecyclingBitmapDrawable);
+
+        // an image already at the row's size is kept as it is
+        ImageIO.write(new BufferedImage(cover.getWidth(), cover.getHeight(), BufferedImage.TYPE_INT_RGB), "png", site.resolve("images/exact.png").toFile());
+        ImageView exact = new ImageView(context);
+        grid.getImageLoader().loadImage("https://www.elbenia.com/images/exact.png", exact);
+        runUntil(() -> exact.getDrawable() instanceof RecyclingBitmapDrawable);
+        assertFalse(((BitmapDrawable) exact.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test

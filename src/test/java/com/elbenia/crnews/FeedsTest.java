@@ -162,6 +162,14 @@ public class FeedsTest extends AppTestCase {
         acceptTerms();
         ActivityController<HandsetActivity> controller = Robolectric.buildActivity(HandsetActivity.class, startApp()).setup();
         GridView list = controller.get().findViewById(R.id.news_list);
+        // a refresh that outlasts its screen, as on rotation, ends quietly
+        ActivityController<HandsetActivity> gone = Robolectric.buildActivity(HandsetActivity.class, new Intent(context, HandsetActivity.class)).setup();
+        gone.get().findViewById(R.id.refresh_button).performClick();
+        ProgressDialog dropped = (ProgressDialog) ShadowDialog.getLatestDialog();
+        gone.pause().stop().destroy();
+        for (int i = 0; i < 25; i++) run(20);
+        assertFalse(dropped.isShowing());
+
         list.setSelection(1);
         runUntil(() -> list.getFirstVisiblePosition() == 1);
         Files.write(site.resolve("newsrss"), siteFile("newsrss").replace("Festival dates set for spring", "Festival moved to May").getBytes("UTF-8"));
@@ -224,6 +232,14 @@ public class FeedsTest extends AppTestCase {
         assertEquals("7 days ago", item("", 8 * 86400 - 100).getTimeDifference());
         NewsItem old = item("", 8 * 86400);
         assertEquals(new SimpleDateFormat("MMM dd").format(new Date(old.getTime() * 1000)), old.getTimeDifference());
+
+        // an item with no date, or a date that does not parse, has no age
+        NewsItem undated = new NewsItem();
+        assertEquals(0, undated.getTime());
+        assertEquals("", undated.getTimeDifference());
+        undated.setPubDate("yesterday");
+        assertEquals(0, undated.getTime());
+        assertEquals("", undated.getTimeDifference());
     }
 
     @Test

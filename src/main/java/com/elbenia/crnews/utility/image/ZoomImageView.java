@@ -154,7 +154,9 @@ public class ZoomImageView extends ImageView {
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
                         // A second finger outside the image also arms closing, and ZOOM mode
-                        // blocks drags.
+                        // blocks drags. The check takes the finger that went down.
+                        mPointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                        current.set(event.getX(mPointerIndex), event.getY(mPointerIndex));
                         if(current.x < left || current.x > left + width || current.y < top || current.y > top + height) {
                             if(mAnimation == null || mAnimation.hasEnded()) mClose = true;
                         }
@@ -183,7 +185,7 @@ public class ZoomImageView extends ImageView {
                 BitmapFactory.Options options=new BitmapFactory.Options();
                 options.inPurgeable=true; options.inDither=false;
                 bitmap=BitmapFactory.decodeByteArray(imageBuffer, 0, imageBuffer.length, options);
-                return new BitmapDrawable(mContext.getResources(), bitmap);
+                return bitmap == null ? null : new BitmapDrawable(mContext.getResources(), bitmap);
             } catch(IOException e){ e.printStackTrace(); return null; }
         }
         @Override protected void onPostExecute(Drawable drawable){
@@ -192,7 +194,7 @@ public class ZoomImageView extends ImageView {
                 recycleImage();
                 setImageDrawable(resizeDrawable(drawable));
                 setVisibility(View.VISIBLE);
-            }
+            } else mSpinner.setVisibility(View.INVISIBLE);
         }
     }
     @Override public void setImageDrawable(Drawable drawable){
