@@ -3,6 +3,7 @@ package com.elbenia.crnews;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,7 +91,7 @@ public class HandsetActivity extends Activity
 		mSpinner = (ProgressBar) findViewById(R.id.gridview_spinner);
 		// spinner show that news is being loaded in handset
 		mSpinner.setVisibility(View.VISIBLE);
-		mSettings = getSharedPreferences("NewsFeedFile", 0);
+		mSettings = getSharedPreferences("NewsFeedFile", Context.MODE_PRIVATE);
 		mEditor = mSettings.edit();
 		// Fields start null on a new instance, so this always takes the lists StartScreen holds;
 		// either may still be null.
@@ -242,7 +243,7 @@ public class HandsetActivity extends Activity
 				}
 			});
 		// setOverScrollMode exists only from API 9.
-		if (android.os.Build.VERSION.SDK_INT >= 9)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
 			mGridView.setOverScrollMode(GridView.OVER_SCROLL_NEVER);
 
 		TextView textView = (TextView) findViewById(R.id.crunchyroll_title);
@@ -255,7 +256,7 @@ public class HandsetActivity extends Activity
 				{
 					// smoothScrollToPositionFromTop exists only from API 11; older versions fall
 					// back to smoothScrollToPosition.
-					if (android.os.Build.VERSION.SDK_INT >= 11)
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 					{
 						mGridView.smoothScrollToPositionFromTop(0, 0);
 					}
@@ -337,18 +338,18 @@ public class HandsetActivity extends Activity
 
 	public void setAdapterToListview()
 	{
-		// Does nothing unless both lists exist. The items are tagged in place: 0 for news, 1 for
-		// RSS.
+		// Does nothing unless both lists exist. The items are tagged in place: TYPE_SITE for news,
+		// TYPE_NEWS for RSS.
 		if (mNewsList != null && mNewsRSSList != null)
 		{
 			for (int i = 0; i < mNewsList.size(); i++)
 			{
-				mNewsList.get(i).setNewsType(0);
+				mNewsList.get(i).setNewsType(NewsItem.TYPE_SITE);
 			}
 
 			for (int i = 0; i < mNewsRSSList.size(); i++)
 			{
-				mNewsRSSList.get(i).setNewsType(1);
+				mNewsRSSList.get(i).setNewsType(NewsItem.TYPE_NEWS);
 			}
 
 			// merge both feeds, newest first

@@ -106,7 +106,7 @@ public class StartScreen extends FragmentActivity {
 
         mRetryAttempt = 0;
 
-        mSettings = getSharedPreferences(PREFS_NAME, 0);
+        mSettings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         mEditor = mSettings.edit();
 
         mNetworkDialog = new Dialog(this);
@@ -284,7 +284,7 @@ public class StartScreen extends FragmentActivity {
 
         @Override
         protected void onPreExecute() {
-            mSettings = getSharedPreferences(PREFS_NAME, 0);
+            mSettings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
 
         @Override

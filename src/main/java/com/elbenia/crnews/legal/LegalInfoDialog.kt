@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
+import com.elbenia.crnews.BuildConfig
 import com.elbenia.crnews.R
 
 class LegalInfoDialog(context: Context): Dialog(context), LegalInfoView {
@@ -30,9 +31,8 @@ class LegalInfoDialog(context: Context): Dialog(context), LegalInfoView {
         findViewById<TextView>(R.id.text_privacy).setOnClickListener { presenter.onUrlClick(HtmlPage.PRIVACY_POLICY) }
         findViewById<TextView>(R.id.text_tos).setOnClickListener { presenter.onUrlClick(HtmlPage.TERMS_OF_SERVICE) }
         findViewById<ImageView>(R.id.button_close).setOnClickListener { presenter.onCloseClick() }
-        // Version name and code are fixed literals here. They fill the placeholders of
-        // app_version.
-        findViewById<TextView>(R.id.text_version).text = String.format(context.getString(R.string.app_version), "2.3.0", 19)
+        // Version name and code fill the placeholders of app_version.
+        findViewById<TextView>(R.id.text_version).text = String.format(context.getString(R.string.app_version), BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE)
     }
 
     override fun openUrlInBrowser(htmlPage: HtmlPage) {
