@@ -215,7 +215,7 @@ public class HandsetActivity extends Activity
 				{
 					// The item id is used as an index into mList, so the adapter's ids must equal
 					// list positions.
-					startSingleNews((float) id);
+					startSingleNews(id);
 				}
 			});
 		mGridView.setOnScrollListener(new AbsListView.OnScrollListener()
@@ -323,8 +323,7 @@ public class HandsetActivity extends Activity
 		if (mStart)
 			return;
 		mStart = true;
-		Intent singleNews = null;
-		singleNews = new Intent(HandsetActivity.this, SingleNewsDetailActivity.class);
+		Intent singleNews = new Intent(HandsetActivity.this, SingleNewsDetailActivity.class);
 
 		singleNews.putExtra("title", mList.get((int) position).getTitle());
 		singleNews.putExtra("author", mList.get((int) position).getAuthor());

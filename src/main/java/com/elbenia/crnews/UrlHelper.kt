@@ -7,7 +7,6 @@ object UrlHelper {
     fun addDomainForCrunchyrollLinks(url: String): String {
         val domain = "https://www.elbenia.com"
         // There are several cases where a text may have hrefs to links on crunchyroll as <a href="/xxx">.
-        var correctUrlArticle = url.replace("<a href=\"/", "<a href=\"$domain/")
-        return correctUrlArticle
+        return url.replace("<a href=\"/", "<a href=\"$domain/")
     }
 }

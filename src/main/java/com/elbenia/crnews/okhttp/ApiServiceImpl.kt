@@ -27,7 +27,6 @@ internal class ApiServiceImpl : ApiService {
 
         // Blocks until headers arrive. Throws IOException on network failure, while error HTTP
         // statuses still return a Response.
-        val response = okHttpClient.newCall(request).execute()
-        return response
+        return okHttpClient.newCall(request).execute()
     }
 }

@@ -34,9 +34,9 @@ public class RecyclingImageView extends ImageView {
         super.onMeasure(widthMeasured, heightMeasured);
         int measuredWidth = getMeasuredWidth();
         if(mThumb)
-            setMeasuredDimension(measuredWidth, (int)((float)measuredWidth*200f/228f));
+            setMeasuredDimension(measuredWidth, (int)(measuredWidth*200f/228f));
         else
-            setMeasuredDimension(measuredWidth, (int)((float)measuredWidth*200f/320f));
+            setMeasuredDimension(measuredWidth, (int)(measuredWidth*200f/320f));
     }
 
     @Override public void setImageDrawable(Drawable drawable){
