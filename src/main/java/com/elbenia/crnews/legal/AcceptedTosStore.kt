@@ -3,6 +3,11 @@ package com.elbenia.crnews.legal
 import android.content.Context
 import android.content.SharedPreferences
 
+/**
+ * Key for both reads and writes in "terms_of_service". Renaming it forgets earlier acceptances.
+ */
+internal const val KEY_ACCEPTED_TOS = "accepted_tos"
+
 class AcceptedTosStore private constructor(private val sharedPreferences: SharedPreferences) {
 
 
