@@ -145,18 +145,18 @@ public class LogoImageView extends ImageView
 			{
 
 				@Override
-				public void onAnimationStart(Animation paramAnimation)
+				public void onAnimationStart(Animation animation)
 				{
 					Log.e("startCustomAnimation", "Start Custom Animation");
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation paramAnimation)
+				public void onAnimationRepeat(Animation animation)
 				{
 				}
 
 				@Override
-				public void onAnimationEnd(Animation paramAnimation)
+				public void onAnimationEnd(Animation animation)
 				{
 					Log.e("startCustomAnimation", "End Custom Animation");
 					mIsAnimationEnd = true;

@@ -319,17 +319,17 @@ public class StartScreen extends FragmentActivity {
                         xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                     } catch (Exception ignored) {
                     }
-                    XMLHandler Handler = new XMLHandler();
-                    xr.setContentHandler(Handler);
+                    XMLHandler xmlHandler = new XMLHandler();
+                    xr.setContentHandler(xmlHandler);
                     InputSource is = new InputSource(new StringReader(mNewsXml));
                     xr.parse(is);
-                    mNewsList = Handler.getXMLData();
+                    mNewsList = xmlHandler.getXMLData();
 
-                    Handler = new XMLHandler();
-                    xr.setContentHandler(Handler);
+                    xmlHandler = new XMLHandler();
+                    xr.setContentHandler(xmlHandler);
                     is = new InputSource(new StringReader(mNewsRSSXml));
                     xr.parse(is);
-                    mNewsRSSList = Handler.getXMLData();
+                    mNewsRSSList = xmlHandler.getXMLData();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // XML that does not parse is not stored over the cache

@@ -173,13 +173,13 @@ public class ZoomImageView extends ImageView {
         super(context, attrs); setUp(context);
     }
     private class DownloadImageTask extends AsyncTask<Void, Void, Drawable>{
-        private String mString;
-        public DownloadImageTask(String url){ mString=url; }
+        private String mUrl;
+        public DownloadImageTask(String url){ mUrl=url; }
 
         @Override protected Drawable doInBackground(Void... n){
             Bitmap bitmap=null;
             try{
-                URL url=new URL(mString);
+                URL url=new URL(mUrl);
                 HttpURLConnection connection=(HttpURLConnection) url.openConnection();
                 byte[] imageBuffer=ImageWorker.getByteStream(connection.getInputStream());
                 BitmapFactory.Options options=new BitmapFactory.Options();
